@@ -1,0 +1,50 @@
+import java.util.TimerTask;
+
+final class TickTask
+	extends TimerTask
+{
+
+	private final PuzzleCanvas game;
+
+	TickTask(PuzzleCanvas puzzlecanvas)
+	{
+		game = puzzlecanvas;
+	}
+
+	public final void run()
+	{
+		// counters only advance while the game screen is active
+		if(game.screenState == 12)
+		{
+			if(game.movingUp || game.movingDown || game.movingRight || game.movingLeft)
+				game.moveRequest++;
+			game.tickCounter++;
+			game.bonusCounter++;
+			if(game.tickCounter > 4)
+			{
+				if(game.bonus1Shown)
+					game.bonus1Timer++;
+				if(game.bonus2Shown)
+					game.bonus2Timer++;
+			}
+			if(game.eggsTouching)
+				game.solvedFlag++;
+			if(game.tickCounter > 7)
+			{
+				game.tileDFlag++;
+				game.tileAFlag++;
+				game.keyMoveFlag++;
+				game.tileBFlag++;
+				game.tileCFlag++;
+				if(game.timeUp)
+					game.restartFlag++;
+				if(game.timerActive)
+					game.timeLeft--;
+				game.tickCounter = 0;
+			}
+			if(game.bonusCounter > 4)
+				if(game.eggsLocked)
+					game.frameDelay++;
+		}
+	}
+}
