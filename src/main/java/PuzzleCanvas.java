@@ -105,7 +105,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     boolean bonus2Shown = false;
     private boolean soundOn = true;
     private boolean fullMenu = false;
-    public int screenState;
+    public volatile int screenState;
     private int menuSpacing = 25;
     private int menuX;
     private int menuY;

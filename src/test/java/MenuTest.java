@@ -138,4 +138,13 @@ public class MenuTest extends Phone {
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);
         assertFalse((Boolean) get("gameRunning"));
     }
+
+    @Test
+    public void eggsMoveAfterSecondsOnTheMenu() {
+        toMenu();
+        sleep(6000);
+        play(1);
+        press("8");
+        assertEquals("2,1 3,0", eggs());
+    }
 }
