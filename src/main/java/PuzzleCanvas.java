@@ -1360,22 +1360,22 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         this.moveRequest = 0;
                     }
 
-                    if (this.level == 5 && (this.orangeEggSprite.collidesWith(this.keySprite, true) || this.blueEggSprite.collidesWith(this.keySprite, true))) {
+                    if (this.level == 5 && (this.orangeEggSprite.collidesWith(this.keySprite, false) || this.blueEggSprite.collidesWith(this.keySprite, false))) {
                         this.keySprite.setVisible(false);
                         this.tileLayer.setCell(4, 3, 1);
                     }
 
-                    if (this.level == 17 && (this.orangeEggSprite.collidesWith(this.keySprite, true) || this.blueEggSprite.collidesWith(this.keySprite, true))) {
+                    if (this.level == 17 && (this.orangeEggSprite.collidesWith(this.keySprite, false) || this.blueEggSprite.collidesWith(this.keySprite, false))) {
                         this.keySprite.setVisible(false);
                         this.tileLayer.setCell(2, 4, 1);
                     }
 
-                    if (this.level == 18 && (this.orangeEggSprite.collidesWith(this.keySprite, true) || this.blueEggSprite.collidesWith(this.keySprite, true))) {
+                    if (this.level == 18 && (this.orangeEggSprite.collidesWith(this.keySprite, false) || this.blueEggSprite.collidesWith(this.keySprite, false))) {
                         this.keySprite.setVisible(false);
                         this.tileLayer.setCell(5, 1, 1);
                     }
 
-                    if (this.level == 27 && (this.orangeEggSprite.collidesWith(this.keySprite, true) || this.blueEggSprite.collidesWith(this.keySprite, true))) {
+                    if (this.level == 27 && (this.orangeEggSprite.collidesWith(this.keySprite, false) || this.blueEggSprite.collidesWith(this.keySprite, false))) {
                         this.keySprite.setVisible(false);
                         this.tileLayer.setCell(3, 4, 1);
                     }
