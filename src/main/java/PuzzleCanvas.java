@@ -1073,6 +1073,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                                 this.saveProgress();
                                 this.clearLevelData();
                                 this.loadLevel();
+                                this.timerActive = true;
                                 this.menuInitialized = 0;
                                 this.fullMenu = false;
                                 this.screenState = 7;

@@ -98,6 +98,10 @@ public class PlayTest extends Phone {
         waitFor(() -> (Boolean) get("levelComplete"), 4000);
         waitFor(() -> game.screenState == 7, 5000);
         assertEquals(false, get("fullMenu"));
+        toMenu();
+        play(1);
+        sleep(1000);
+        assertTrue(game.timeLeft < 60);
     }
 
     @Test
