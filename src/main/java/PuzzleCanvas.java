@@ -1589,8 +1589,12 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         }
 
                         this.level = this.cursorIndex;
+                        this.levelSolved = false;
+                        this.failed = false;
+                        this.timeUp = false;
                         this.startMusic();
                         this.loadLevel();
+                        this.timerActive = true;
                         this.screenState = 12;
                         this.repaint();
                     }
@@ -1800,6 +1804,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         }
 
                         if (this.level >= 30 && this.levelComplete) {
+                            this.menuSelection = 2;
                             this.fullMenu = false;
                             this.gameRunning = false;
                             this.paused = false;

@@ -25,6 +25,8 @@ public final class TileMidlet
 
     protected final void startApp()
     {
+        if(game.gameThread != null)
+            return;
         game.gameThread = new Thread(game);
         game.gameThread.start();
     }

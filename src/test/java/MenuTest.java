@@ -61,6 +61,28 @@ public class MenuTest extends Phone {
     }
 
     @Test
+    public void levelSelectStartsAFreshLevelAfterALevelLeftWithHash() {
+        toMenu();
+        play(1);
+        game.timeLeft = 1;
+        waitFor(() -> (Boolean) get("failed"), 3000);
+        press("#");
+        toMenu();
+        play(1);
+        press("8");
+        sleep(2500);
+        assertEquals("2,1 3,0", eggs());
+        assertTrue(game.timeLeft < 60);
+        press("66");
+        waitFor(() -> (Boolean) get("levelSolved"), 3000);
+        press("#");
+        toMenu();
+        play(1);
+        game.timeLeft = 1;
+        waitFor(() -> (Boolean) get("failed"), 3000);
+    }
+
+    @Test
     public void levelSelectHandStaysOnUnlockedLevels() {
         save("puzzlegame1", "7");
         toMenu();

@@ -15,6 +15,8 @@ public class PlayTest extends Phone {
     public void eggsMoveInMirrorAndSolvingLoadsTheNextLevel() {
         toMenu();
         play(1);
+        ((TileMidlet) midlet).pauseApp();
+        ((TileMidlet) midlet).startApp();
         press("8");
         assertEquals("2,1 3,0", eggs());
         press("6");
@@ -22,6 +24,8 @@ public class PlayTest extends Phone {
         press("6");
         waitFor(() -> (Boolean) get("levelComplete"), 4000);
         waitFor(() -> get("level").equals(2), 5000);
+        sleep(500);
+        assertEquals(2, get("level"));
         assertEquals("2,0 3,0", eggs());
         assertEquals(12, game.screenState);
     }
@@ -102,6 +106,20 @@ public class PlayTest extends Phone {
         play(1);
         sleep(1000);
         assertTrue(game.timeLeft < 60);
+    }
+
+    @Test
+    public void hashOnTheCongratulationsShowsTheMenuWithoutContinue() {
+        save("puzzlegame1", "30");
+        toMenu();
+        play(30);
+        press("#25");
+        waitFor(() -> game.screenState == 12, 2000);
+        press("284444424");
+        waitFor(() -> (Boolean) get("levelComplete"), 4000);
+        press("#");
+        assertEquals(false, get("fullMenu"));
+        assertEquals(2, get("menuSelection"));
     }
 
     @Test
