@@ -43,7 +43,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     private InputStream levelStream;
     private StringBuffer levelText;
     private Timer timer;
-    private TickTask repaintTask;
+    private TickTask tickTask;
     private Player midiPlayer;
     private Player menuPlayer;
     private VolumeControl midiVolume;
@@ -64,19 +64,19 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     private int cursorIndex = 1;
     private int levelSpacing;
     private int unlockedLevel;
-    private int animTileA;
-    private int animTileB;
-    private int animTileC;
-    private int animTileD;
-    private int animFrameA = 4;
-    private int animFrameB = 7;
-    private int animFrameC = 11;
-    private int animFrameD = 1;
-    int tileDFlag = 0;
-    int tileAFlag = 0;
+    private int blueGoalTile;
+    private int orangeGoalTile;
+    private int crackedTile;
+    private int bonusTile;
+    private int blueGoalTileFrame = 4;
+    private int orangeGoalTileFrame = 7;
+    private int crackedTileFrame = 11;
+    private int bonusTileFrame = 1;
+    int bonusTileFlag = 0;
+    int blueGoalTileFlag = 0;
     int keyMoveFlag = 0;
-    int tileCFlag = 0;
-    int tileBFlag = 0;
+    int crackedTileFlag = 0;
+    int orangeGoalTileFlag = 0;
     int solvedFlag = 0;
     int timeLeft = 60;
     int restartFlag = 0;
@@ -84,7 +84,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     private int moveStep;
     int moveRequest = 0;
     int frameDelay = 0;
-    int bonusCounter;
+    int frameDelayCounter;
     int bonus1Timer = 0;
     int bonus2Timer = 0;
     boolean movingUp;
@@ -94,7 +94,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     private boolean levelSolved = false;
     private boolean levelComplete = false;
     private boolean gameRunning = true;
-    boolean eggsTouching = false;
+    boolean eggsOnGoals = false;
     private boolean paused = false;
     private boolean failed = false;
     boolean timerActive = true;
@@ -145,10 +145,10 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
             this.layerManager = new LayerManager();
             this.tileLayer = new TiledLayer(7, 7, this.tilesImage, this.tilesImage.getWidth() / 5, this.tilesImage.getHeight() / 3);
             this.layerManager.append(this.tileLayer);
-            this.animTileA = this.tileLayer.createAnimatedTile(this.animFrameA);
-            this.animTileB = this.tileLayer.createAnimatedTile(this.animFrameB);
-            this.animTileC = this.tileLayer.createAnimatedTile(this.animFrameC);
-            this.animTileD = this.tileLayer.createAnimatedTile(this.animFrameD);
+            this.blueGoalTile = this.tileLayer.createAnimatedTile(this.blueGoalTileFrame);
+            this.orangeGoalTile = this.tileLayer.createAnimatedTile(this.orangeGoalTileFrame);
+            this.crackedTile = this.tileLayer.createAnimatedTile(this.crackedTileFrame);
+            this.bonusTile = this.tileLayer.createAnimatedTile(this.bonusTileFrame);
             this.screenState = 8;
             this.menuY = this.getHeight() - 170;
             this.menuX = this.getWidth() / 3 - 40;
@@ -178,11 +178,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
             this.fullMenu = false;
             this.exitDialog = false;
             this.tickCounter = 8;
-            this.tileDFlag = 0;
-            this.tileAFlag = 0;
+            this.bonusTileFlag = 0;
+            this.blueGoalTileFlag = 0;
             this.keyMoveFlag = 0;
-            this.tileBFlag = 0;
-            this.tileCFlag = 0;
+            this.orangeGoalTileFlag = 0;
+            this.crackedTileFlag = 0;
             this.solvedFlag = 0;
             this.restartFlag = 0;
             this.frameDelay = 0;
@@ -656,22 +656,22 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     if (col < 6) {
                         ++col;
                     }
-                    this.tileLayer.setCell(col, row, this.animTileD);
+                    this.tileLayer.setCell(col, row, this.bonusTile);
                 } else if (this.currentChar == 53) {
                     if (col < 6) {
                         ++col;
                     }
-                    this.tileLayer.setCell(col, row, this.animTileA);
+                    this.tileLayer.setCell(col, row, this.blueGoalTile);
                 } else if (this.currentChar == 97) {
                     if (col < 6) {
                         ++col;
                     }
-                    this.tileLayer.setCell(col, row, this.animTileB);
+                    this.tileLayer.setCell(col, row, this.orangeGoalTile);
                 } else if (this.currentChar == 98) {
                     if (col < 6) {
                         ++col;
                     }
-                    this.tileLayer.setCell(col, row, this.animTileC);
+                    this.tileLayer.setCell(col, row, this.crackedTile);
                 } else if (this.currentChar == 101) {
                     if (col < 6) {
                         ++col;
@@ -1022,8 +1022,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     private void startTimer() {
         if (this.timer == null) {
             this.timer = new Timer();
-            this.repaintTask = new TickTask(this);
-            this.timer.schedule(this.repaintTask, 0L, 100L);
+            this.tickTask = new TickTask(this);
+            this.timer.schedule(this.tickTask, 0L, 100L);
         }
 
     }
@@ -1130,11 +1130,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 4) {
                                     --this.p1Row;
-                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row + 1) == this.animTileC && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() - this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
+                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row + 1) == this.crackedTile && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() - this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                                         this.tileLayer.setCell(this.p1Col, this.p1Row + 1, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p1Col, this.p1Row, 1);
                                         this.bonusSprite1.setPosition(this.orangeEggSprite.getX(), this.orangeEggSprite.getY());
                                         this.bonusSprite1.setVisible(true);
@@ -1157,11 +1157,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 4) {
                                     ++this.p2Row;
-                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row - 1) == this.animTileC && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() - this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
+                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row - 1) == this.crackedTile && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() - this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                                         this.tileLayer.setCell(this.p2Col, this.p2Row - 1, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p2Col, this.p2Row, 1);
                                         this.bonusSprite2.setPosition(this.blueEggSprite.getX(), this.blueEggSprite.getY());
                                         this.bonusSprite2.setVisible(true);
@@ -1190,11 +1190,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 4) {
                                     --this.p2Row;
-                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row + 1) == this.animTileC && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
+                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row + 1) == this.crackedTile && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                                         this.tileLayer.setCell(this.p2Col, this.p2Row + 1, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p2Col, this.p2Row, 1);
                                         this.bonusSprite2.setPosition(this.blueEggSprite.getX(), this.blueEggSprite.getY());
                                         this.bonusSprite2.setVisible(true);
@@ -1217,11 +1217,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 4) {
                                     ++this.p1Row;
-                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row - 1) == this.animTileC && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
+                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row - 1) == this.crackedTile && (this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                                         this.tileLayer.setCell(this.p1Col, this.p1Row - 1, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p1Col, this.p1Row, 1);
                                         this.bonusSprite1.setPosition(this.orangeEggSprite.getX(), this.orangeEggSprite.getY());
                                         this.bonusSprite1.setVisible(true);
@@ -1250,11 +1250,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 3) {
                                     --this.p1Col;
-                                    if (this.tileLayer.getCell(this.p1Col + 1, this.p1Row) == this.animTileC && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                                    if (this.tileLayer.getCell(this.p1Col + 1, this.p1Row) == this.crackedTile && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                         this.tileLayer.setCell(this.p1Col + 1, this.p1Row, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p1Col, this.p1Row, 1);
                                         this.bonusSprite1.setPosition(this.orangeEggSprite.getX(), this.orangeEggSprite.getY());
                                         this.bonusSprite1.setVisible(true);
@@ -1277,11 +1277,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 3) {
                                     ++this.p2Col;
-                                    if (this.tileLayer.getCell(this.p2Col - 1, this.p2Row) == this.animTileC && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                                    if (this.tileLayer.getCell(this.p2Col - 1, this.p2Row) == this.crackedTile && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                         this.tileLayer.setCell(this.p2Col - 1, this.p2Row, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p2Col, this.p2Row, 1);
                                         this.bonusSprite2.setPosition(this.blueEggSprite.getX(), this.blueEggSprite.getY());
                                         this.bonusSprite2.setVisible(true);
@@ -1310,11 +1310,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 3) {
                                     --this.p2Col;
-                                    if (this.tileLayer.getCell(this.p2Col + 1, this.p2Row) == this.animTileC && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() + this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                                    if (this.tileLayer.getCell(this.p2Col + 1, this.p2Row) == this.crackedTile && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() + this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                         this.tileLayer.setCell(this.p2Col + 1, this.p2Row, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p2Col, this.p2Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p2Col, this.p2Row, 1);
                                         this.bonusSprite2.setPosition(this.blueEggSprite.getX(), this.blueEggSprite.getY());
                                         this.bonusSprite2.setVisible(true);
@@ -1337,11 +1337,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                                 if (this.moveStep == 3) {
                                     ++this.p1Col;
-                                    if (this.tileLayer.getCell(this.p1Col - 1, this.p1Row) == this.animTileC && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() + this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                                    if (this.tileLayer.getCell(this.p1Col - 1, this.p1Row) == this.crackedTile && (this.orangeEggSprite.getX() != this.blueEggSprite.getX() + this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                         this.tileLayer.setCell(this.p1Col - 1, this.p1Row, 14);
                                     }
 
-                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.animTileD) {
+                                    if (this.tileLayer.getCell(this.p1Col, this.p1Row) == this.bonusTile) {
                                         this.tileLayer.setCell(this.p1Col, this.p1Row, 1);
                                         this.bonusSprite1.setPosition(this.orangeEggSprite.getX(), this.orangeEggSprite.getY());
                                         this.bonusSprite1.setVisible(true);
@@ -1381,8 +1381,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         this.tileLayer.setCell(3, 4, 1);
                     }
 
-                    if (this.orangeEggSprite.collidesWith(this.tileLayer, false) && this.blueEggSprite.collidesWith(this.tileLayer, false) && !this.eggsLocked && this.tileLayer.getCell(this.p1Col, this.p1Row) == this.animTileB && this.tileLayer.getCell(this.p2Col, this.p2Row) == this.animTileA) {
-                        this.eggsTouching = true;
+                    if (this.orangeEggSprite.collidesWith(this.tileLayer, false) && this.blueEggSprite.collidesWith(this.tileLayer, false) && !this.eggsLocked && this.tileLayer.getCell(this.p1Col, this.p1Row) == this.orangeGoalTile && this.tileLayer.getCell(this.p2Col, this.p2Row) == this.blueGoalTile) {
+                        this.eggsOnGoals = true;
                         this.orangeEggSprite.setFrame(3);
                         this.blueEggSprite.setFrame(3);
                     }
@@ -1391,7 +1391,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         this.levelSolved = true;
                         this.repaint();
                         this.solvedFlag = 0;
-                        this.eggsTouching = false;
+                        this.eggsOnGoals = false;
                         this.eggsLocked = true;
                     }
 
@@ -1410,43 +1410,43 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         }
                     }
 
-                    if (this.tileDFlag == 1) {
-                        if (this.animFrameD < 3) {
-                            ++this.animFrameD;
-                            this.tileLayer.setAnimatedTile(this.animTileD, this.animFrameD);
-                            this.tileDFlag = 0;
+                    if (this.bonusTileFlag == 1) {
+                        if (this.bonusTileFrame < 3) {
+                            ++this.bonusTileFrame;
+                            this.tileLayer.setAnimatedTile(this.bonusTile, this.bonusTileFrame);
+                            this.bonusTileFlag = 0;
                         } else {
-                            this.animFrameD = 1;
+                            this.bonusTileFrame = 1;
                         }
                     }
 
-                    if (this.tileAFlag == 1) {
-                        if (this.animFrameA < 7) {
-                            ++this.animFrameA;
-                            this.tileLayer.setAnimatedTile(this.animTileA, this.animFrameA);
-                            this.tileAFlag = 0;
+                    if (this.blueGoalTileFlag == 1) {
+                        if (this.blueGoalTileFrame < 7) {
+                            ++this.blueGoalTileFrame;
+                            this.tileLayer.setAnimatedTile(this.blueGoalTile, this.blueGoalTileFrame);
+                            this.blueGoalTileFlag = 0;
                         } else {
-                            this.animFrameA = 4;
+                            this.blueGoalTileFrame = 4;
                         }
                     }
 
-                    if (this.tileBFlag == 1) {
-                        if (this.animFrameB < 10) {
-                            ++this.animFrameB;
-                            this.tileLayer.setAnimatedTile(this.animTileB, this.animFrameB);
-                            this.tileBFlag = 0;
+                    if (this.orangeGoalTileFlag == 1) {
+                        if (this.orangeGoalTileFrame < 10) {
+                            ++this.orangeGoalTileFrame;
+                            this.tileLayer.setAnimatedTile(this.orangeGoalTile, this.orangeGoalTileFrame);
+                            this.orangeGoalTileFlag = 0;
                         } else {
-                            this.animFrameB = 7;
+                            this.orangeGoalTileFrame = 7;
                         }
                     }
 
-                    if (this.tileCFlag == 1) {
-                        if (this.animFrameC < 13) {
-                            ++this.animFrameC;
-                            this.tileLayer.setAnimatedTile(this.animTileC, this.animFrameC);
-                            this.tileCFlag = -1;
+                    if (this.crackedTileFlag == 1) {
+                        if (this.crackedTileFrame < 13) {
+                            ++this.crackedTileFrame;
+                            this.tileLayer.setAnimatedTile(this.crackedTile, this.crackedTileFrame);
+                            this.crackedTileFlag = -1;
                         } else {
-                            this.animFrameC = 11;
+                            this.crackedTileFrame = 11;
                         }
                     }
 
@@ -1545,7 +1545,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         try {
             Graphics g = this.getGraphics();
-            int mappedKey = this.getGameAction(keyCode);
+            int gameAction = this.getGameAction(keyCode);
             switch (this.screenState) {
                 case 1 -> {
                     if (keyCode == 35) {
@@ -1555,10 +1555,10 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 case 2 -> {
-                    if (mappedKey != 5 && keyCode != 54) {
-                        if (mappedKey != 2 && keyCode != 52) {
-                            if (mappedKey != 6 && keyCode != 56) {
-                                if ((mappedKey == 1 || keyCode == 50) && this.cursorIndex > 5) {
+                    if (gameAction != 5 && keyCode != 54) {
+                        if (gameAction != 2 && keyCode != 52) {
+                            if (gameAction != 6 && keyCode != 56) {
+                                if ((gameAction == 1 || keyCode == 50) && this.cursorIndex > 5) {
                                     this.cursorIndex -= 5;
                                     this.handSprite.setPosition(this.handSprite.getX(), this.handSprite.getY() - this.getHeight() / 7);
                                 }
@@ -1583,7 +1583,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         }
                     }
 
-                    if (mappedKey == 8 || keyCode == 53) {
+                    if (gameAction == 8 || keyCode == 53) {
                         if (!this.gameRunning) {
                             this.gameRunning = true;
                         }
@@ -1600,14 +1600,14 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 case 3 -> {
-                    if (keyCode == 35 || mappedKey == 8 || keyCode == 53) {
+                    if (keyCode == 35 || gameAction == 8 || keyCode == 53) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 4 -> {
-                    if (mappedKey == 2 || keyCode == 52) {
+                    if (gameAction == 2 || keyCode == 52) {
                         if (this.volume > 0) {
                             --this.volume;
                         }
@@ -1627,7 +1627,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                     this.screenState = 4;
                     this.repaint();
-                    if (mappedKey == 5 || keyCode == 54) {
+                    if (gameAction == 5 || keyCode == 54) {
                         if (this.volume < 5) {
                             ++this.volume;
                         }
@@ -1644,21 +1644,21 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                     this.screenState = 4;
                     this.repaint();
-                    if (keyCode == 35 || mappedKey == 8 || keyCode == 53) {
+                    if (keyCode == 35 || gameAction == 8 || keyCode == 53) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 5 -> {
-                    if (keyCode == 35 || mappedKey == 8 || keyCode == 53) {
+                    if (keyCode == 35 || gameAction == 8 || keyCode == 53) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 7 -> {
-                    if (mappedKey == 6 || keyCode == 56) {
+                    if (gameAction == 6 || keyCode == 56) {
                         ++this.menuSelection;
                         if (this.fullMenu) {
                             if (this.menuSelection > 6) {
@@ -1667,7 +1667,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         } else if (this.menuSelection > 6) {
                             this.menuSelection = 2;
                         }
-                    } else if (mappedKey == 1 || keyCode == 50) {
+                    } else if (gameAction == 1 || keyCode == 50) {
                         --this.menuSelection;
                         if (this.fullMenu) {
                             if (this.menuSelection <= 0) {
@@ -1676,7 +1676,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         } else if (this.menuSelection < 2) {
                             this.menuSelection = 6;
                         }
-                    } else if (mappedKey == 8 || keyCode == 53) {
+                    } else if (gameAction == 8 || keyCode == 53) {
                         this.screenState = this.menuSelection;
                         if (this.menuPlayer != null) {
                             this.menuPlayer.stop();
@@ -1711,9 +1711,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     this.repaint();
                 }
                 case 12 -> {
-                    if (!this.eggsLocked && !this.eggsTouching) {
-                        if (mappedKey == 1 || keyCode == 50) {
-                            if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p1Row > 0 || this.p2Row < 6) && (this.tileLayer.getCell(this.p1Col, this.p1Row) != this.animTileC || this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
+                    if (!this.eggsLocked && !this.eggsOnGoals) {
+                        if (gameAction == 1 || keyCode == 50) {
+                            if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p1Row > 0 || this.p2Row < 6) && (this.tileLayer.getCell(this.p1Col, this.p1Row) != this.crackedTile || this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                                 this.orangeEggSprite.setFrame(0);
                                 this.blueEggSprite.setFrame(0);
                                 this.moveRequest = 0;
@@ -1722,9 +1722,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                                 this.bonusSprite1.setVisible(false);
                                 this.bonusSprite2.setVisible(false);
                             }
-                        } else if (mappedKey != 6 && keyCode != 56) {
-                            if (mappedKey != 2 && keyCode != 52) {
-                                if ((mappedKey == 5 || keyCode == 54) && this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p2Col > 0 || this.p1Col < 6) && (this.tileLayer.getCell(this.p2Col, this.p2Row) != this.animTileC || this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                        } else if (gameAction != 6 && keyCode != 56) {
+                            if (gameAction != 2 && keyCode != 52) {
+                                if ((gameAction == 5 || keyCode == 54) && this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p2Col > 0 || this.p1Col < 6) && (this.tileLayer.getCell(this.p2Col, this.p2Row) != this.crackedTile || this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                     this.orangeEggSprite.setFrame(0);
                                     this.blueEggSprite.setFrame(0);
                                     this.moveRequest = 0;
@@ -1733,7 +1733,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                                     this.bonusSprite1.setVisible(false);
                                     this.bonusSprite2.setVisible(false);
                                 }
-                            } else if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p1Col > 0 || this.p2Col < 6) && (this.tileLayer.getCell(this.p1Col, this.p1Row) != this.animTileC || this.orangeEggSprite.getX() != this.blueEggSprite.getX() + this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                            } else if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p1Col > 0 || this.p2Col < 6) && (this.tileLayer.getCell(this.p1Col, this.p1Row) != this.crackedTile || this.orangeEggSprite.getX() != this.blueEggSprite.getX() + this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                 this.orangeEggSprite.setFrame(0);
                                 this.blueEggSprite.setFrame(0);
                                 this.moveRequest = 0;
@@ -1742,7 +1742,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                                 this.bonusSprite1.setVisible(false);
                                 this.bonusSprite2.setVisible(false);
                             }
-                        } else if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p2Row > 0 || this.p1Row < 6) && (this.tileLayer.getCell(this.p2Col, this.p2Row) != this.animTileC || this.orangeEggSprite.getY() != this.blueEggSprite.getY() - this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
+                        } else if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p2Row > 0 || this.p1Row < 6) && (this.tileLayer.getCell(this.p2Col, this.p2Row) != this.crackedTile || this.orangeEggSprite.getY() != this.blueEggSprite.getY() - this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                             this.orangeEggSprite.setFrame(0);
                             this.blueEggSprite.setFrame(0);
                             this.moveRequest = 0;

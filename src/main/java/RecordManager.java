@@ -11,12 +11,12 @@ public final class RecordManager
     {
     }
 
-    public final void openStore(String s)
+    public final void openStore(String name)
     {
         try
         {
-            recordStore = RecordStore.openRecordStore(s, true);
-            System.out.println(s);
+            recordStore = RecordStore.openRecordStore(name, true);
+            System.out.println(name);
         }
         catch(Exception exception) { }
     }
@@ -33,12 +33,12 @@ public final class RecordManager
         }
     }
 
-    public final void addRecord(String s)
+    public final void addRecord(String record)
     {
-        byte abyte0[] = s.getBytes();
+        byte bytes[] = record.getBytes();
         try
         {
-            recordStore.addRecord(abyte0, 0, abyte0.length);
+            recordStore.addRecord(bytes, 0, bytes.length);
         }
         catch(Exception exception)
         {
@@ -46,13 +46,13 @@ public final class RecordManager
         }
     }
 
-    public static void deleteStore(String s)
+    public static void deleteStore(String name)
     {
-        System.out.println((new StringBuffer()).append("deleted file").append(s).toString());
+        System.out.println((new StringBuffer()).append("deleted file").append(name).toString());
         if(RecordStore.listRecordStores() != null)
             try
             {
-                RecordStore.deleteRecordStore(s);
+                RecordStore.deleteRecordStore(name);
             }
             catch(Exception exception)
             {
@@ -62,18 +62,18 @@ public final class RecordManager
 
     public final Vector readRecords()
     {
-        Vector vector = new Vector();
+        Vector records = new Vector();
         try
         {
-            byte abyte0[] = new byte[5];
-            for(int j = 1; j <= recordStore.getNumRecords(); j++)
+            byte buffer[] = new byte[5];
+            for(int id = 1; id <= recordStore.getNumRecords(); id++)
             {
                 // grow the buffer only when a record does not fit
-                if(recordStore.getRecordSize(j) > abyte0.length)
-                    abyte0 = new byte[recordStore.getRecordSize(j)];
-                int k = recordStore.getRecord(j, abyte0, 0);
-                String s = new String(abyte0, 0, k);
-                vector.addElement(s);
+                if(recordStore.getRecordSize(id) > buffer.length)
+                    buffer = new byte[recordStore.getRecordSize(id)];
+                int length = recordStore.getRecord(id, buffer, 0);
+                String record = new String(buffer, 0, length);
+                records.addElement(record);
             }
 
         }
@@ -81,6 +81,6 @@ public final class RecordManager
         {
             exception.printStackTrace();
         }
-        return vector;
+        return records;
     }
 }

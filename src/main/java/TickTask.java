@@ -6,9 +6,9 @@ final class TickTask
 
 	private final PuzzleCanvas game;
 
-	TickTask(PuzzleCanvas puzzlecanvas)
+	TickTask(PuzzleCanvas game)
 	{
-		game = puzzlecanvas;
+		this.game = game;
 	}
 
 	public final void run()
@@ -19,7 +19,7 @@ final class TickTask
 			if(game.movingUp || game.movingDown || game.movingRight || game.movingLeft)
 				game.moveRequest++;
 			game.tickCounter++;
-			game.bonusCounter++;
+			game.frameDelayCounter++;
 			if(game.tickCounter > 4)
 			{
 				if(game.bonus1Shown)
@@ -27,22 +27,22 @@ final class TickTask
 				if(game.bonus2Shown)
 					game.bonus2Timer++;
 			}
-			if(game.eggsTouching)
+			if(game.eggsOnGoals)
 				game.solvedFlag++;
 			if(game.tickCounter > 7)
 			{
-				game.tileDFlag++;
-				game.tileAFlag++;
+				game.bonusTileFlag++;
+				game.blueGoalTileFlag++;
 				game.keyMoveFlag++;
-				game.tileBFlag++;
-				game.tileCFlag++;
+				game.orangeGoalTileFlag++;
+				game.crackedTileFlag++;
 				if(game.timeUp)
 					game.restartFlag++;
 				if(game.timerActive)
 					game.timeLeft--;
 				game.tickCounter = 0;
 			}
-			if(game.bonusCounter > 4)
+			if(game.frameDelayCounter > 4)
 				if(game.eggsLocked)
 					game.frameDelay++;
 		}

@@ -15,7 +15,7 @@ public final class TileMidlet
         display.setCurrent(game);
     }
 
-    protected final void destroyApp(boolean flag)
+    protected final void destroyApp(boolean unconditional)
     {
     }
 
