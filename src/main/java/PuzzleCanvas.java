@@ -115,8 +115,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
     public PuzzleCanvas(TileMidlet midlet) {
         super(false);
-        Font.getFont(64, 1, 16);
-        Font.getFont(0, 1, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.menuInitialized = 0;
         this.midlet = midlet;
         this.setFullScreenMode(true);
@@ -647,37 +647,37 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
             // Each tile character fills the next cell of the row; any other character counts toward a line break.
             for (int idx = 0; idx < this.levelText.length(); ++idx) {
                 this.currentChar = this.levelText.charAt(idx);
-                if (this.currentChar == 49) {
+                if (this.currentChar == '1') {
                     if (col < 6) {
                         ++col;
                     }
                     this.tileLayer.setCell(col, row, 1);
-                } else if (this.currentChar == 50) {
+                } else if (this.currentChar == '2') {
                     if (col < 6) {
                         ++col;
                     }
                     this.tileLayer.setCell(col, row, this.bonusTile);
-                } else if (this.currentChar == 53) {
+                } else if (this.currentChar == '5') {
                     if (col < 6) {
                         ++col;
                     }
                     this.tileLayer.setCell(col, row, this.blueGoalTile);
-                } else if (this.currentChar == 97) {
+                } else if (this.currentChar == 'a') {
                     if (col < 6) {
                         ++col;
                     }
                     this.tileLayer.setCell(col, row, this.orangeGoalTile);
-                } else if (this.currentChar == 98) {
+                } else if (this.currentChar == 'b') {
                     if (col < 6) {
                         ++col;
                     }
                     this.tileLayer.setCell(col, row, this.crackedTile);
-                } else if (this.currentChar == 101) {
+                } else if (this.currentChar == 'e') {
                     if (col < 6) {
                         ++col;
                     }
                     this.tileLayer.setCell(col, row, 14);
-                } else if (this.currentChar == 102) {
+                } else if (this.currentChar == 'f') {
                     if (col < 6) {
                         ++col;
                     }
@@ -784,24 +784,24 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
             this.bonusSprite1.paint(g);
             this.bonusSprite2.paint(g);
             g.setColor(16711680);
-            g.setFont(Font.getFont(64, 3, 16));
-            g.drawImage(this.clockImage, this.getWidth() - this.clockImage.getWidth(), 0, 24);
-            g.drawImage(this.dayImage, 0, 0, 20);
-            g.drawString(":" + this.timeLeft, this.getWidth(), -1, 24);
-            g.drawString(":" + this.level, this.dayImage.getWidth(), -1, 20);
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE));
+            g.drawImage(this.clockImage, this.getWidth() - this.clockImage.getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(this.dayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(":" + this.timeLeft, this.getWidth(), -1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(":" + this.level, this.dayImage.getWidth(), -1, Graphics.TOP | Graphics.LEFT);
             if (this.paused && !this.exitDialog) {
                 Image splshScreen = Image.createImage("/game-paused.png");
-                g.drawImage(splshScreen, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(splshScreen, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.levelComplete && !this.paused && !this.exitDialog && this.level <= 29) {
                 Image levelcompImage = Image.createImage("/levelcomp.png");
-                g.drawImage(levelcompImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(levelcompImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.failed && !this.paused && !this.exitDialog) {
                 Image tryagainImage = Image.createImage("/tryagain.png");
-                g.drawImage(tryagainImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(tryagainImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.level >= 30 && this.levelComplete) {
@@ -854,9 +854,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     g.drawImage(Image.createImage("/helpscreen.png"), 0, 0, 0);
                     Image soundtext = Image.createImage("/sound.png");
                     g.drawImage(soundtext, (this.getWidth() - soundtext.getWidth()) / 2, 0, 0);
-                    g.drawImage(this.vol0Image, this.getWidth() / 2, this.getHeight() / 2, 3);
+                    g.drawImage(this.vol0Image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     g.setClip(this.getWidth() / 2 - 25, this.getHeight() / 2 - 15, 10 * this.volume, 40);
-                    g.drawImage(this.vol1Image, this.getWidth() / 2, this.getHeight() / 2, 3);
+                    g.drawImage(this.vol1Image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 case 5 -> {
                     g.setColor(255, 255, 255);
@@ -871,15 +871,15 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     int idx;
                     if (this.fullMenu) {
                         for(idx = 0; idx < this.menuLabels.length; ++idx) {
-                            g.drawImage(Image.createImage("/menu/img" + idx + ".png"), this.menuX, this.menuY + this.menuSpacing * idx, 20);
+                            g.drawImage(Image.createImage("/menu/img" + idx + ".png"), this.menuX, this.menuY + this.menuSpacing * idx, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         for(idx = 1; idx < this.menuLabels.length; ++idx) {
-                            g.drawImage(Image.createImage("/menu/img" + idx + ".png"), this.menuX, this.menuY + this.menuSpacing * idx, 20);
+                            g.drawImage(Image.createImage("/menu/img" + idx + ".png"), this.menuX, this.menuY + this.menuSpacing * idx, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                    g.drawImage(Image.createImage("/menu/img" + (this.menuSelection + 5) + ".png"), this.menuX, this.menuY - this.menuSpacing + this.menuSpacing * this.menuSelection, 20);
+                    g.drawImage(Image.createImage("/menu/img" + (this.menuSelection + 5) + ".png"), this.menuX, this.menuY - this.menuSpacing + this.menuSpacing * this.menuSelection, Graphics.TOP | Graphics.LEFT);
                     this.repaint();
                     if (this.menuInitialized == 0) {
                         this.stopMusic();
@@ -909,7 +909,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.getWidth(), this.getHeight());
                     Image logoImage = Image.createImage("/logo.png");
-                    g.drawImage(logoImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                    g.drawImage(logoImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 case 9 -> {
                     g.setColor(255, 255, 255);
@@ -922,7 +922,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     if (this.exitDialog) {
                         this.drawScene(g);
                         Image exitImage = Image.createImage("/exit.png");
-                        g.drawImage(exitImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                        g.drawImage(exitImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(this.yesImage, this.getWidth() - this.yesImage.getWidth(), this.getHeight() - this.yesImage.getHeight(), 0);
                         g.drawImage(this.noImage, 0, this.getHeight() - this.noImage.getHeight(), 0);
                     }
@@ -1548,17 +1548,17 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
             int gameAction = this.getGameAction(keyCode);
             switch (this.screenState) {
                 case 1 -> {
-                    if (keyCode == 35) {
+                    if (keyCode == KEY_POUND) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 2 -> {
-                    if (gameAction != 5 && keyCode != 54) {
-                        if (gameAction != 2 && keyCode != 52) {
-                            if (gameAction != 6 && keyCode != 56) {
-                                if ((gameAction == 1 || keyCode == 50) && this.cursorIndex > 5) {
+                    if (gameAction != RIGHT && keyCode != KEY_NUM6) {
+                        if (gameAction != LEFT && keyCode != KEY_NUM4) {
+                            if (gameAction != DOWN && keyCode != KEY_NUM8) {
+                                if ((gameAction == UP || keyCode == KEY_NUM2) && this.cursorIndex > 5) {
                                     this.cursorIndex -= 5;
                                     this.handSprite.setPosition(this.handSprite.getX(), this.handSprite.getY() - this.getHeight() / 7);
                                 }
@@ -1583,7 +1583,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         }
                     }
 
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == FIRE || keyCode == KEY_NUM5) {
                         if (!this.gameRunning) {
                             this.gameRunning = true;
                         }
@@ -1600,14 +1600,14 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 case 3 -> {
-                    if (keyCode == 35 || gameAction == 8 || keyCode == 53) {
+                    if (keyCode == KEY_POUND || gameAction == FIRE || keyCode == KEY_NUM5) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 4 -> {
-                    if (gameAction == 2 || keyCode == 52) {
+                    if (gameAction == LEFT || keyCode == KEY_NUM4) {
                         if (this.volume > 0) {
                             --this.volume;
                         }
@@ -1627,7 +1627,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                     this.screenState = 4;
                     this.repaint();
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                         if (this.volume < 5) {
                             ++this.volume;
                         }
@@ -1644,21 +1644,21 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
 
                     this.screenState = 4;
                     this.repaint();
-                    if (keyCode == 35 || gameAction == 8 || keyCode == 53) {
+                    if (keyCode == KEY_POUND || gameAction == FIRE || keyCode == KEY_NUM5) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 5 -> {
-                    if (keyCode == 35 || gameAction == 8 || keyCode == 53) {
+                    if (keyCode == KEY_POUND || gameAction == FIRE || keyCode == KEY_NUM5) {
                         this.menuInitialized = 0;
                         this.screenState = 7;
                         this.repaint();
                     }
                 }
                 case 7 -> {
-                    if (gameAction == 6 || keyCode == 56) {
+                    if (gameAction == DOWN || keyCode == KEY_NUM8) {
                         ++this.menuSelection;
                         if (this.fullMenu) {
                             if (this.menuSelection > 6) {
@@ -1667,7 +1667,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         } else if (this.menuSelection > 6) {
                             this.menuSelection = 2;
                         }
-                    } else if (gameAction == 1 || keyCode == 50) {
+                    } else if (gameAction == UP || keyCode == KEY_NUM2) {
                         --this.menuSelection;
                         if (this.fullMenu) {
                             if (this.menuSelection <= 0) {
@@ -1676,7 +1676,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         } else if (this.menuSelection < 2) {
                             this.menuSelection = 6;
                         }
-                    } else if (gameAction == 8 || keyCode == 53) {
+                    } else if (gameAction == FIRE || keyCode == KEY_NUM5) {
                         this.screenState = this.menuSelection;
                         if (this.menuPlayer != null) {
                             this.menuPlayer.stop();
@@ -1712,7 +1712,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                 }
                 case 12 -> {
                     if (!this.eggsLocked && !this.eggsOnGoals) {
-                        if (gameAction == 1 || keyCode == 50) {
+                        if (gameAction == UP || keyCode == KEY_NUM2) {
                             if (this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p1Row > 0 || this.p2Row < 6) && (this.tileLayer.getCell(this.p1Col, this.p1Row) != this.crackedTile || this.orangeEggSprite.getY() != this.blueEggSprite.getY() + this.tileLayer.getCellHeight() || this.orangeEggSprite.getX() != this.blueEggSprite.getX())) {
                                 this.orangeEggSprite.setFrame(0);
                                 this.blueEggSprite.setFrame(0);
@@ -1722,9 +1722,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                                 this.bonusSprite1.setVisible(false);
                                 this.bonusSprite2.setVisible(false);
                             }
-                        } else if (gameAction != 6 && keyCode != 56) {
-                            if (gameAction != 2 && keyCode != 52) {
-                                if ((gameAction == 5 || keyCode == 54) && this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p2Col > 0 || this.p1Col < 6) && (this.tileLayer.getCell(this.p2Col, this.p2Row) != this.crackedTile || this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
+                        } else if (gameAction != DOWN && keyCode != KEY_NUM8) {
+                            if (gameAction != LEFT && keyCode != KEY_NUM4) {
+                                if ((gameAction == RIGHT || keyCode == KEY_NUM6) && this.gameRunning && !this.movingUp && !this.movingDown && !this.movingRight && !this.movingLeft && !this.failed && (this.p2Col > 0 || this.p1Col < 6) && (this.tileLayer.getCell(this.p2Col, this.p2Row) != this.crackedTile || this.orangeEggSprite.getX() != this.blueEggSprite.getX() - this.tileLayer.getCellWidth() || this.orangeEggSprite.getY() != this.blueEggSprite.getY())) {
                                     this.orangeEggSprite.setFrame(0);
                                     this.blueEggSprite.setFrame(0);
                                     this.moveRequest = 0;
@@ -1753,7 +1753,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         }
                     }
 
-                    if (keyCode == 48 && this.gameRunning && this.level > 0 && this.level <= 30) {
+                    if (keyCode == KEY_NUM0 && this.gameRunning && this.level > 0 && this.level <= 30) {
                         this.levelSolved = false;
                         this.levelComplete = false;
                         this.bonusSprite1.setVisible(false);
@@ -1762,7 +1762,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         this.loadLevel();
                     }
 
-                    if (keyCode == 42) {
+                    if (keyCode == KEY_STAR) {
                         if (this.exitDialog) {
                             this.exitDialog = false;
                             this.createMidi();
@@ -1796,7 +1796,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                         this.repaint();
                     }
 
-                    if (keyCode == 35) {
+                    if (keyCode == KEY_POUND) {
                         if (this.exitDialog) {
                             this.exitGame();
                             this.repaint();
