@@ -790,23 +790,19 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
             g.drawString(":" + this.timeLeft, this.getWidth(), -1, Graphics.TOP | Graphics.RIGHT);
             g.drawString(":" + this.level, this.dayImage.getWidth(), -1, Graphics.TOP | Graphics.LEFT);
             if (this.paused && !this.exitDialog) {
-                Image splshScreen = Image.createImage("/game-paused.png");
-                g.drawImage(splshScreen, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Image.createImage("/game-paused.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.levelComplete && !this.paused && !this.exitDialog && this.level <= 29) {
-                Image levelcompImage = Image.createImage("/levelcomp.png");
-                g.drawImage(levelcompImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Image.createImage("/levelcomp.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.failed && !this.paused && !this.exitDialog) {
-                Image tryagainImage = Image.createImage("/tryagain.png");
-                g.drawImage(tryagainImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Image.createImage("/tryagain.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.level >= 30 && this.levelComplete) {
-                Image congrtzbgImage = Image.createImage("/congrtzbg.png");
-                g.drawImage(congrtzbgImage, 0, 0, 0);
+                g.drawImage(Image.createImage("/congrtzbg.png"), 0, 0, 0);
             }
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
@@ -908,21 +904,18 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                     g.fillRect(0, 0, this.getWidth(), this.getHeight());
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.getWidth(), this.getHeight());
-                    Image logoImage = Image.createImage("/logo.png");
-                    g.drawImage(logoImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Image.createImage("/logo.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 case 9 -> {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.getWidth(), this.getHeight());
-                    Image splashImage = Image.createImage("/splash.png");
-                    g.drawImage(splashImage, 0, 0, 0);
+                    g.drawImage(Image.createImage("/splash.png"), 0, 0, 0);
                 }
                 case 12 -> {
                     this.drawScene(g);
                     if (this.exitDialog) {
                         this.drawScene(g);
-                        Image exitImage = Image.createImage("/exit.png");
-                        g.drawImage(exitImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(Image.createImage("/exit.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(this.yesImage, this.getWidth() - this.yesImage.getWidth(), this.getHeight() - this.yesImage.getHeight(), 0);
                         g.drawImage(this.noImage, 0, this.getHeight() - this.noImage.getHeight(), 0);
                     }

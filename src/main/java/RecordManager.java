@@ -48,7 +48,7 @@ public final class RecordManager
 
     public static void deleteStore(String name)
     {
-        System.out.println((new StringBuffer()).append("deleted file").append(name).toString());
+        System.out.println("deleted file" + name);
         if(RecordStore.listRecordStores() != null)
             try
             {
@@ -72,8 +72,7 @@ public final class RecordManager
                 if(recordStore.getRecordSize(id) > buffer.length)
                     buffer = new byte[recordStore.getRecordSize(id)];
                 int length = recordStore.getRecord(id, buffer, 0);
-                String record = new String(buffer, 0, length);
-                records.addElement(record);
+                records.addElement(new String(buffer, 0, length));
             }
 
         }
