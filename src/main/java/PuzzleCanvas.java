@@ -902,8 +902,6 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                 case 8 -> {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.getWidth(), this.getHeight());
-                    g.setColor(255, 255, 255);
-                    g.fillRect(0, 0, this.getWidth(), this.getHeight());
                     g.drawImage(Image.createImage("/logo.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 case 9 -> {
@@ -1681,7 +1679,6 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable {
                             this.cursorIndex = 1;
                             this.eggsLocked = false;
                             this.gameRunning = true;
-                            this.cursorIndex = 1;
                             this.saveStore.openStore("puzzlegame1");
                             this.unlockRecords = this.saveStore.readRecords();
                             if (this.unlockRecords.size() > 0) {
